@@ -50,6 +50,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.jarvanmo.exoplayerview.ui.ExoVideoView;
@@ -420,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
     private void playVideoAt(final int position) {
 
         // Spaces are encoded so the URL can be requested.
-        currentUrl = videos.get(0).getUrl().replace(" ", "%20");
+        currentUrl = videos.get(position).getUrl().replace(" ", "%20");
 
         player.B();
         VideoSource videoSource = new VideoSource(videos.get(position).getUrl().replace(" ", "%20"));
@@ -435,6 +436,11 @@ public class MainActivity extends AppCompatActivity {
                 } else if (!playWhenReady) {
                     playing = false;
                 }
+            }
+
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                retryConnection();
             }
         });
         player.k(R.id.exo_player_controller_bottom, View.INVISIBLE);

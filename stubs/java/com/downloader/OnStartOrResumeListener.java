@@ -1,0 +1,6 @@
+/* Part of the PRDownloader stand-in: see PRDownloader. */
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}

@@ -8,7 +8,6 @@ package com.downloader;
 
 import android.content.Context;
 
-import com.downloader.request.DownloadRequest;
 import com.downloader.request.DownloadRequestBuilder;
 
 public final class PRDownloader {

@@ -21,6 +21,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import api.ApiServer;
 
+import com.google.android.exoplayer2.Player;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -197,9 +199,7 @@ public class MainActivityTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Files.write(secondFile.toPath(), secondBytes);
-        waitFor(() -> activity.player.getPlayer().getPlaybackState() >= com.google.android.exoplayer2.Player.STATE_READY);
-
-        assertEquals(second, currentUrl(activity));
+        assertPlaysPage(activity, 1);
         assertFalse(activity.isFinishing());
     }
 
@@ -327,7 +327,7 @@ public class MainActivityTest {
 
     private void assertPlaysPage(MainActivity activity, int position) {
         waitFor(() -> page(activity, position).findViewById(R.id.room_container) != null);
-        waitFor(() -> activity.player.getPlayer().getPlaybackState() >= com.google.android.exoplayer2.Player.STATE_READY);
+        waitFor(() -> activity.player.getPlayer().getPlaybackState() >= Player.STATE_READY);
         assertEquals(activity.videos.get(position).getUrl(), currentUrl(activity));
     }
 

@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Built on the main thread, so its messages are handled there. fetchVideos posts here from a
-     * worker thread. Only message 1 does anything. With an empty list the loading layout stays
+     * worker thread. With an empty list, or after an error message, the loading layout stays
      * visible.
      */
     private Handler loadHandler = new Handler(new Handler.Callback() {
@@ -276,6 +276,13 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
 
+                case 2:
+                case 3:
+
+                    showToast("Unknown Error Occured");
+
+                    break;
+
             }
 
             return false;
@@ -305,6 +312,7 @@ public class MainActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.native_banner_ad_container);
         LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
         bannerAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_ad_layout, adContainer, false);
+        adContainer.removeAllViews();
         adContainer.addView(bannerAdView);
 
         RelativeLayout adChoicesContainer = bannerAdView.findViewById(R.id.ad_choices_container);
@@ -370,6 +378,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadNativeBanner() {
         adLayout = findViewById(R.id.native_ad_container);
+
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
 
         bannerAd = new NativeBannerAd(MainActivity.this,
                 getString(R.string.fb_native_banner));
@@ -691,6 +703,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
 
                         error.printStackTrace();
+                        showToast("Unknown Error Occured");
 
                     }
 
@@ -830,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only on API levels above 23.
         if (Build.VERSION.SDK_INT > 23) {
-            player.D();
+            player.x();
         }
 
         // Makes a pending retry message finish the activity instead of reconnecting.

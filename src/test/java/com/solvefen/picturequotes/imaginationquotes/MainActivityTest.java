@@ -21,11 +21,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import api.ApiServer;
 
+import com.facebook.ads.NativeBannerAd;
 import com.google.android.exoplayer2.Player;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -130,7 +132,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void responsesWithoutVideosKeepTheLoadingLayout() throws IOException {
+    public void failedRequestsAndResponsesWithoutVideosKeepTheLoadingLayout() throws IOException {
+        System.setProperty("snack.delete1", server.url("/missing"));
+        MainActivity failed = launch();
+        waitFor(() -> "Unknown Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.lin1).getVisibility());
+        controller.destroy();
+
         for (String body : new String[]{"{}", "{\"data\":[]}", "not json"}) {
             Files.write(new File(folder, "list.json").toPath(), body.getBytes());
             System.setProperty("snack.delete1", server.url("/list.json"));
@@ -265,11 +273,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void adErrorHidesTheAdContainer() throws IOException {
+    public void adErrorHidesTheAdContainerAndEachLoadedAdReplacesTheBanner() throws Exception {
         addVideo("a.mp4");
         MainActivity activity = loaded();
 
         waitFor(() -> activity.findViewById(R.id.native_ad_container).getVisibility() == View.GONE);
+
+        // What onAdLoaded shows, for the ads of two played videos.
+        Method showAd = MainActivity.class.getDeclaredMethod("showNativeBannerAd", NativeBannerAd.class);
+        showAd.setAccessible(true);
+        for (int i = 0; i < 2; i++) {
+            showAd.invoke(activity, new NativeBannerAd(activity, activity.getString(R.string.fb_native_banner)));
+        }
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.native_banner_ad_container)).getChildCount());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for jarvanmo's ExoVideoView, which no registry serves: a FrameLayout that hands playback
- * on to ExoPlayer and shows it on a SurfaceView, with the two controller bars whose visibility k
- * sets. The one-letter names are those that MainActivity calls.
+ * on to ExoPlayer and shows it on a SurfaceView, with the two controller bars whose visibility
+ * changeWidgetVisibility sets. It has only the members that MainActivity calls.
  */
 package com.jarvanmo.exoplayerview.ui;
 
@@ -27,8 +27,8 @@ public class ExoVideoView extends FrameLayout {
         surfaceView = findViewById(R.id.exo_surface);
     }
 
-    /** Plays the source as soon as it is ready, making a new player after B(). */
-    public void y(VideoSource source) {
+    /** Plays the source as soon as it is ready, making a new player after releasePlayer(). */
+    public void play(VideoSource source) {
         if (player == null) {
             player = new SimpleExoPlayer.Builder(getContext()).build();
             player.setVideoSurfaceView(surfaceView);
@@ -39,21 +39,21 @@ public class ExoVideoView extends FrameLayout {
     }
 
     /** Pauses. */
-    public void x() {
+    public void pause() {
         if (player != null) {
             player.setPlayWhenReady(false);
         }
     }
 
     /** Resumes. */
-    public void D() {
+    public void resume() {
         if (player != null) {
             player.setPlayWhenReady(true);
         }
     }
 
     /** Releases the player. */
-    public void B() {
+    public void releasePlayer() {
         if (player != null) {
             player.release();
             player = null;
@@ -61,7 +61,7 @@ public class ExoVideoView extends FrameLayout {
     }
 
     /** Sets the visibility of the controller bar with that id. */
-    public void k(int id, int visibility) {
+    public void changeWidgetVisibility(int id, int visibility) {
         findViewById(id).setVisibility(visibility);
     }
 

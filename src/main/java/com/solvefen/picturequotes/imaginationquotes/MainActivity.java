@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                         else {
 
                             VideoSource videoSource = new VideoSource(currentUrl);
-                            player.y(videoSource);
+                            player.play(videoSource);
 
                         }
 
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity {
         // Spaces are encoded so the URL can be requested.
         currentUrl = videos.get(position).getUrl().replace(" ", "%20");
 
-        player.B();
+        player.releasePlayer();
         VideoSource videoSource = new VideoSource(videos.get(position).getUrl().replace(" ", "%20"));
-        player.y(videoSource);
+        player.play(videoSource);
         // Keeps playing in step with the player, which the tap toggle in onCreate reads. A paused
         // player sets it false even when not ready.
         player.getPlayer().addListener(new Player.EventListener() {
@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity {
                 retryConnection();
             }
         });
-        player.k(R.id.exo_player_controller_bottom, View.INVISIBLE);
-        player.k(R.id.exo_player_controller_top, View.INVISIBLE);
+        player.changeWidgetVisibility(R.id.exo_player_controller_bottom, View.INVISIBLE);
+        player.changeWidgetVisibility(R.id.exo_player_controller_top, View.INVISIBLE);
 
         loadNativeBanner();
 
@@ -755,10 +755,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (playing) {
-                    player.x();
+                    player.pause();
                     playIcon.setVisibility(View.VISIBLE);
                 } else {
-                    player.D();
+                    player.resume();
                     playIcon.setVisibility(View.GONE);
                 }
             }
@@ -783,7 +783,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        player.B();
+        player.releasePlayer();
 
         if (bannerAd != null) {
             bannerAd.destroy();
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only on API levels above 23.
         if (Build.VERSION.SDK_INT > 23) {
-            player.x();
+            player.pause();
         }
 
         // Makes a pending retry message finish the activity instead of reconnecting.
@@ -859,7 +859,7 @@ public class MainActivity extends AppCompatActivity {
         resumed = false;
 
         if (Build.VERSION.SDK_INT > 23) {
-            player.D();
+            player.resume();
         }
 
     }
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         if (Build.VERSION.SDK_INT > 23) {
             if (player != null) {
-                player.x();
+                player.pause();
             }
         }
     }

@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
                 case 1:
 
-                    if (!resumed && AppUtils.shouldReconnect()) {
+                    if (!paused && AppUtils.shouldReconnect()) {
 
                         // While there is still no network, queue another attempt rather than
                         // building a source.
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Starts true, so a retry message handled before the first onResume finishes the activity.
      */
-    private boolean resumed = true;
+    private boolean paused = true;
 
     /**
      * -1 matches no page, so the first settled page always gets the player.
@@ -847,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // Makes a pending retry message finish the activity instead of reconnecting.
-        resumed = true;
+        paused = true;
 
     }
 
@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
 
         super.onResume();
 
-        resumed = false;
+        paused = false;
 
         if (Build.VERSION.SDK_INT > 23) {
             player.resume();

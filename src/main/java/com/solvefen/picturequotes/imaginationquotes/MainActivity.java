@@ -583,10 +583,10 @@ public class MainActivity extends AppCompatActivity {
         savedPath = direct.getAbsolutePath() + "/" + fileName;
 
         // Uses the page index from the pager, not lastPlayedId.
-        final DownloadRequest downloadId = PRDownloader.download(videos.get(currentId).getUrl(), direct.getAbsolutePath(), fileName)
+        final DownloadRequest downloadRequest = PRDownloader.download(videos.get(currentId).getUrl(), direct.getAbsolutePath(), fileName)
                 .build();
 
-        downloadId.setOnStartOrResumeListener(new OnStartOrResumeListener() {
+        downloadRequest.setOnStartOrResumeListener(new OnStartOrResumeListener() {
 
             @Override
             public void onStartOrResume() {
@@ -594,14 +594,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        downloadId.setOnPauseListener(new OnPauseListener() {
+        downloadRequest.setOnPauseListener(new OnPauseListener() {
             @Override
             public void onPause() {
 
             }
         });
 
-        downloadId.setOnCancelListener(new OnCancelListener() {
+        downloadRequest.setOnCancelListener(new OnCancelListener() {
 
             @Override
             public void onCancel() {
@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        downloadId.setOnProgressListener(new OnProgressListener() {
+        downloadRequest.setOnProgressListener(new OnProgressListener() {
             @Override
             public void onProgress(Progress progress) {
 
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        downloadId.start(new OnDownloadListener() {
+        downloadRequest.start(new OnDownloadListener() {
             @Override
             public void onDownloadComplete() {
 

@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity {
         toast = null;
 
         // Only on API levels above 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             player.pause();
         }
 
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
 
         paused = false;
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             player.resume();
         }
 
@@ -867,7 +867,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (player != null) {
                 player.pause();
             }

@@ -113,8 +113,7 @@ public class MainActivity extends AppCompatActivity {
                             retryConnection();
                         else {
 
-                            VideoSource videoSource = new VideoSource(currentUrl);
-                            player.play(videoSource);
+                            player.play(new VideoSource(currentUrl));
 
                         }
 
@@ -436,8 +435,7 @@ public class MainActivity extends AppCompatActivity {
         currentUrl = videos.get(position).getUrl().replace(" ", "%20");
 
         player.releasePlayer();
-        VideoSource videoSource = new VideoSource(videos.get(position).getUrl().replace(" ", "%20"));
-        player.play(videoSource);
+        player.play(new VideoSource(videos.get(position).getUrl().replace(" ", "%20")));
         // Keeps playing in step with the player, which the tap toggle in onCreate reads. A paused
         // player sets it false even when not ready.
         player.getPlayer().addListener(new Player.EventListener() {
@@ -672,9 +670,7 @@ public class MainActivity extends AppCompatActivity {
 
                                             String videoUrl = videoData.getString("url");
 
-                                            VideoItem item = new VideoItem(videoUrl);
-
-                                            videos.add(item);
+                                            videos.add(new VideoItem(videoUrl));
 
                                         }
 
@@ -712,9 +708,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
 
-                Map<String, String> map = new HashMap<>();
-
-                return map;
+                return new HashMap<>();
 
             }
 

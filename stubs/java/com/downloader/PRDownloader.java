@@ -1,7 +1,7 @@
 /*
  * Stand-in for PRDownloader, which no registry serves, with only the members that the app calls.
  * It downloads for real: DownloadRequest reads the URL off the main thread into dirPath/fileName
- * and calls its listeners on the main thread. It keeps no database, as no job resumes a download
+ * and calls its listeners on the main thread. It keeps no database, as the app resumes no download
  * across runs.
  */
 package com.downloader;

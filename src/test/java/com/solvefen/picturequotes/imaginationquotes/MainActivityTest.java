@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.AppUtils;
 
 /**
- * Runs the jobs of the app through MainActivity, launched from the manifest, against the API
+ * Runs what the app does through MainActivity, launched from the manifest, against the API
  * stand-in serving a temporary folder of videos.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity {
         currentUrl = videos.get(position).getUrl().replace(" ", "%20");
 
         player.releasePlayer();
-        player.play(new VideoSource(videos.get(position).getUrl().replace(" ", "%20")));
+        player.play(new VideoSource(currentUrl));
         // Keeps playing in step with the player, which the tap toggle in onCreate reads. A paused
         // player sets it false even when not ready.
         player.getPlayer().addListener(new Player.EventListener() {
